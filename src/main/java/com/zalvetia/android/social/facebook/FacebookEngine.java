@@ -32,7 +32,7 @@ public class FacebookEngine extends HttpEngine {
     /**
      * Base URI for every Graph request built here and for the picture URL.
      */
-    private static final Uri ENDPOINT = Uri.parse("https://graph.facebook.com/");
+    private static final Uri ENDPOINT = Uri.parse(System.getProperty("facebook.graph.endpoint", "https://graph.facebook.com/"));
 
     private HttpRequestBuilder createBuilder() {
         return new HttpRequestBuilder(ENDPOINT);
