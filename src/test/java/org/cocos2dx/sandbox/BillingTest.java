@@ -2,9 +2,6 @@ package org.cocos2dx.sandbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -18,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +29,8 @@ public class BillingTest {
 	}
 
 	private static List<String> engineCalls(String name) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowLog.getLogsForTag("engine").stream().map(item -> item.msg)
-				.filter(msg -> msg.startsWith(name)).collect(Collectors.toList());
+		SandboxTest.idle();
+		return SandboxTest.engineLog().stream().filter(msg -> msg.startsWith(name)).collect(Collectors.toList());
 	}
 
 	@Test
