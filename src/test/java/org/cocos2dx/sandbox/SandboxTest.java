@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import com.facebook.GraphApi;
 import engine.Engine;
 import java.lang.invoke.MethodType;
 import java.lang.reflect.*;
@@ -41,7 +42,8 @@ public class SandboxTest {
     }
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        GraphApi.start();
         Robolectric.buildActivity(sandbox.class).setup();
         List<String> log = engineLog();
         for (String name : new String[] {"AdvertHandler", "NativeFunctionsManager", "GameHandler", "BillingHandler"}) {

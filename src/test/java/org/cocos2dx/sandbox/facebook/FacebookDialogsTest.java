@@ -8,8 +8,9 @@ import android.app.Dialog;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import com.facebook.GraphApi;
 import com.renroto.thesandbox.android.R;
-import com.zalvetia.android.social.facebook.Graph;
+import com.zalvetia.android.social.facebook.Facebook;
 
 import org.cocos2dx.sandbox.NativeFunctionsManager;
 import org.cocos2dx.sandbox.sandbox;
@@ -26,30 +27,25 @@ import engine.Engine;
 @RunWith(RobolectricTestRunner.class)
 public class FacebookDialogsTest {
 
-    private static final String LIKES = "/me/likes/YOUR_FACEBOOK_PAGE_ID";
-
     private sandbox activity;
     private NativeFunctionsManager natives;
 
     @Before
-    public void setUp() {
-        Graph.reset();
+    public void setUp() throws Exception {
+        GraphApi.start();
         activity = Robolectric.buildActivity(sandbox.class).setup().get();
         natives = (NativeFunctionsManager) Engine.registeredObject("NativeFunctionsManager");
     }
 
     @Test
-    public void likedPageIsRewarded() throws Exception {
-        Graph.reply(LIKES, "{\"data\":[{\"id\":\"1\"}]}");
-        like();
-        assertHeard("rewardFacebookLike");
-    }
-
-    @Test
-    public void pageNotLikedFails() throws Exception {
-        Graph.reply(LIKES, "{\"data\":[]}");
+    public void likeIsRewardedOnceThePageIsLiked() throws Exception {
         like();
         assertHeard("facebookLikeFail");
+        Facebook facebook = new Facebook(activity);
+        assertTrue(facebook.getEngine().like(facebook.getSession(),
+                activity.getString(R.string.facebook_page_id)));
+        like();
+        assertHeard("rewardFacebookLike");
     }
 
     @Test

@@ -2,8 +2,15 @@ package com.zalvetia.android.social.facebook;
 
 import static org.junit.Assert.*;
 
-import com.facebook.AccessToken;
+import com.facebook.GraphApi;
 import com.zalvetia.android.social.SocialException;
+import com.zalvetia.android.social.facebook.model.Album;
+import com.zalvetia.android.social.facebook.model.Friend;
+import com.zalvetia.android.social.facebook.model.Photo;
+
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -11,67 +18,59 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/** Against the Graph stand-in, which refuses every request without the session's token. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookEngineTest {
 
     private FacebookEngine engine;
     private FacebookSession session;
-    private final String token = AccessToken.getCurrent();
 
     @Before
-    public void setUp() {
-        Graph.reset();
+    public void setUp() throws Exception {
+        GraphApi.start();
         engine = new FacebookEngine();
         session = new FacebookSession(RuntimeEnvironment.getApplication());
     }
 
     @Test
-    public void readsFollowingNextPagesWithTheToken() throws Exception {
-        Graph.reply("/me", "{\"id\":\"1\",\"first_name\":\"Ann\"}");
-        Graph.reply("/me/friends", "{\"data\":[{\"id\":\"f1\"}],\"paging\":{\"next\":\"n\"}}");
-        Graph.reply("/me/friends", "{\"data\":[{\"id\":\"f2\"}],\"paging\":{}}");
-        Graph.reply("/a/photos", "{\"data\":[{\"id\":\"p1\"}],\"paging\":{\"next\":\"n\"}}");
-        Graph.reply("/a/photos", "{\"data\":[{\"id\":\"p2\"}],\"paging\":{}}");
-        Graph.reply("/me/albums", "{\"data\":[{\"id\":\"a\",\"name\":\"Trip\"}]}");
-        Graph.reply("/p1", "{\"id\":\"p1\",\"width\":4}");
-
-        assertEquals("Ann", engine.user(session, "me").firstName);
+    public void readsPageByPage() throws Exception {
+        assertEquals("Sam", engine.user(session, "me").firstName);
         assertEquals(System.getProperty("facebook.graph.endpoint") + "me/picture",
                 engine.userPicture(session, "me"));
-        assertEquals("f2", engine.friends(session, "me").get(1).id);
-        assertEquals("p2", engine.getPhotoForAlbum(session, "a").get(1).id);
-        assertEquals("Trip", engine.albums(session, "me").get(0).name);
-        assertEquals(4, engine.getPhoto(session, "p1").width);
 
-        assertEquals(7, Graph.requests.size());
-        assertTrue(Graph.requests.get(2).startsWith("GET /me/friends?offset=5000&"));
-        assertTrue(Graph.requests.get(4).contains("&offset=5000&"));
-        assertTrue(Graph.requests.stream().allMatch(r -> r.contains("access_token=" + token)));
+        List<Friend> friends = new ArrayList<>();
+        assertTrue(engine.friends(session, friends, "me", "0", "2"));
+        assertFalse(engine.friends(session, friends, "me", "2", "2"));
+        assertEquals("Cleo Park", friends.get(2).name);
+        assertEquals(3, engine.friends(session, "me").size());
+
+        Album album = engine.albums(session, "me").get(0);
+        assertEquals("My worlds", album.name);
+        List<Photo> photos = new ArrayList<>();
+        assertFalse(engine.getPhotoForAlbum(session, photos, album.id, "0", "1"));
+        assertEquals(1, engine.getPhoto(session, photos.get(0).id).width);
     }
 
     @Test
-    public void writesFormsAndMultipartWithTheToken() throws Exception {
-        Graph.reply("/me/feed", "{\"id\":\"f\"}");
-        Graph.reply("/me/og.likes", "{\"id\":\"l\"}");
-        Graph.reply("/me/albums", "{\"id\":\"a\"}");
-        Graph.reply("/me/photos", "{\"id\":\"p\"}");
-
+    public void writesFormsAndMultipart() throws Exception {
         engine.post(session, "me", "hi you", null, "http://x", null, null, null, null);
+        assertFalse(engine.userLikes(session, "o"));
         assertTrue(engine.like(session, "o"));
-        assertEquals("a", engine.createAlbum(session, "me", "Trip").id);
-        assertEquals("p",
-                engine.postPictureToWall(session, "me", "image/png", "PNG".getBytes()).id);
+        assertTrue(engine.userLikes(session, "o"));
 
-        assertEquals("POST /me/feed application/x-www-form-urlencoded; charset=UTF-8\n"
-                + "message=hi+you&link=http%3A%2F%2Fx&access_token=" + token, Graph.requests.get(0));
-        assertTrue(Graph.requests.get(1).endsWith("\nobject=o&access_token=" + token));
-        assertTrue(Graph.requests.get(2).endsWith("\nname=Trip&access_token=" + token));
-        String upload = Graph.requests.get(3);
-        assertTrue(upload.startsWith("POST /me/photos multipart/form-data; boundary="));
-        assertTrue(upload.contains("\"source\"\r\nContent-Type: image/png\r\n"));
-        assertTrue(upload.contains("\r\n\r\nPNG\r\n"));
-        assertTrue(upload.contains("\"access_token\"\r\n"));
-        assertTrue(upload.contains("\r\n\r\n" + token + "\r\n"));
+        String name = "Trip & été";
+        Album album = engine.createAlbum(session, "me", name);
+        assertTrue(engine.albums(session, "me").stream()
+                .anyMatch(a -> a.id.equals(album.id) && a.name.equals(name)));
+
+        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0, (byte) 0xff};
+        Photo posted = engine.postPictureToWall(session, album.id, "image/png", bytes);
+        engine.postPictureToWall(session, album.id, "image/png", bytes);
+        List<Photo> photos = new ArrayList<>();
+        assertTrue(engine.getPhotoForAlbum(session, photos, album.id, "0", "1"));
+        assertEquals(posted.id, photos.get(0).id);
+        assertEquals("data:image/png;base64," + Base64.getEncoder().encodeToString(bytes),
+                photos.get(0).source);
     }
 
     @Test
@@ -79,7 +78,7 @@ public class FacebookEngineTest {
         // an unread error answer must still free its connection
         for (int i = 0; i < 3; i++) {
             assertEquals("HTTP 404: Not Found", assertThrows(SocialException.class,
-                    () -> engine.like(session, "o")).getMessage());
+                    () -> engine.user(session, "nobody")).getMessage());
         }
     }
 }
