@@ -45,7 +45,6 @@ public class JavaCallManager {
 			// becomes "[Ljava/lang/String;".
 			return className.replace('.', '/');
 		} else {
-			className = c.getCanonicalName();
 			className = className.replace('.', '/');
 			return "L" + className + ";";
 		}
@@ -64,7 +63,7 @@ public class JavaCallManager {
 	
 	// -----------------------------------------------------------------------
 	public void RegisterObject(Object object, String objectName) {
-		String objectClass = object.getClass().getCanonicalName().replace('.', '/');
+		String objectClass = object.getClass().getName().replace('.', '/');
 		NativeRegisterObject(objectClass, objectName, object);
 		// getDeclaredMethods lists only methods declared on this class, not inherited ones. Each
 		// instance method gets a signature such as "(ILjava/lang/String;)V".

@@ -41,12 +41,12 @@ public class DownloadRunnable implements Runnable {
     public DownloadRunnable(String url, boolean writeToFile, boolean isNoMedia, String directory, OnDownloadFinishListener onDownloadFinishListener, OnProgressChangedListener onProgressChangedListener) {
         try {
             urlString = url;
-            this.url = new URL(url);
             this.writeToFile = writeToFile;
             this.isNoMedia = isNoMedia;
             downloadDirectoryPath = directory;
             this.onDownloadFinishListener = onDownloadFinishListener;
             this.onProgressChangedListener = onProgressChangedListener;
+            this.url = new URL(url);
         } catch (MalformedURLException e) {
             Log.d(TAG, "Malformed URL ", e);
         }
@@ -54,6 +54,7 @@ public class DownloadRunnable implements Runnable {
 
     public void run() {
         if (url == null) {
+            onDownloadFinishListener.onDownloadFinish(false, urlString, new MalformedURLException(urlString));
             return;
         }
 
@@ -74,7 +75,8 @@ public class DownloadRunnable implements Runnable {
             File file = downloadStorage.getCachedFile(urlString);
             long fileSize = file.length();
             // Asks only for the bytes after those already cached, so a partial file resumes. The
-            // file is opened in append mode to match.
+            // file is opened in append mode to match, unless the server ignores the range and
+            // sends the whole body (200, not 206): then the body replaces the cached bytes.
             urlConnection.setRequestProperty("Range", "bytes=" + fileSize + "-");
 
             inStream = urlConnection.getInputStream();
@@ -84,7 +86,10 @@ public class DownloadRunnable implements Runnable {
                 byte[] buffer = new byte[1024];
                 int bufferLength;
 
-                fileOutputStream = new FileOutputStream(file, true);
+                if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    fileSize = 0;
+                }
+                fileOutputStream = new FileOutputStream(file, fileSize > 0);
                 while ((bufferLength = inStream.read(buffer, 0, 1024)) != -1) {
                     if (bufferLength < 0) {
                         throw new EOFException();
@@ -101,6 +106,8 @@ public class DownloadRunnable implements Runnable {
                     }
                 }
 
+                // Closed before the finish is reported, so a failed close is reported instead.
+                fileOutputStream.close();
                 //Delete entry from database
                 downloadStorage.removeCachedFile(urlString);
                 String fileAbsolutePath = file.getAbsolutePath();
@@ -133,6 +140,7 @@ public class DownloadRunnable implements Runnable {
                     }
                 } catch (IOException ex) {
                     Log.d(TAG, "IO Exception ex", ex);
+                    throw ex;
                 }
 
                 // The body is parsed as an object first, then as an array. If neither parses, the

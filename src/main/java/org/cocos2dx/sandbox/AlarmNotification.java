@@ -105,18 +105,18 @@ public class AlarmNotification extends BroadcastReceiver
 			selectedDate.set(Calendar.SECOND, 0);
 			selectedDate.set(Calendar.MILLISECOND, 0);
 			// Starts from the next local midnight. First alarm at midnight D+1 leads to the second
-			// at D+1 plus 72 hours (D+4). That one leads to the third 192 hours after the
-			// following midnight.
-			selectedDate.add(Calendar.HOUR, 24);
+			// at D+1 plus 3 days (D+4). That one leads to the third 8 days later (D+12). Days, not
+			// hours, so each alarm stays at local midnight when the clocks change.
+			selectedDate.add(Calendar.DAY_OF_MONTH, 1);
 			
 			switch(alarmKey) {
 			case FIRST_ALARM_KEY:
 				alarmKey = SECOND_ALARM_KEY;
-				selectedDate.add(Calendar.HOUR, 48);
+				selectedDate.add(Calendar.DAY_OF_MONTH, 2);
 				break;
 			case SECOND_ALARM_KEY:
 				alarmKey = THIRD_ALARM_KEY;
-				selectedDate.add(Calendar.HOUR, 168);
+				selectedDate.add(Calendar.DAY_OF_MONTH, 7);
 				break;
 			default:
 				alarmKey = ERROR_ALARM_KEY;
@@ -158,7 +158,7 @@ public class AlarmNotification extends BroadcastReceiver
 		selectedDate.set(Calendar.MINUTE, 0);
 		selectedDate.set(Calendar.SECOND, 0);
 		selectedDate.set(Calendar.MILLISECOND, 0);
-		selectedDate.add(Calendar.HOUR, 24);
+		selectedDate.add(Calendar.DAY_OF_MONTH, 1);
 		
 		createAlarmIntent(context, FIRST_ALARM_KEY, selectedDate.getTimeInMillis());
 	}

@@ -187,9 +187,9 @@ public class NativeFunctionsManager {
             if(delta < 0)
                 return 0;
 
-            // Divides by exactly 24 hours and truncates. A span containing a 23-hour day counts
-            // one day fewer.
-            days = (int)(delta / 86400000);
+            // Divides by 24 hours and rounds, so a span containing a 23- or 25-hour day still
+            // counts its whole days.
+            days = (int)Math.round(delta / 86400000.0);
         }
 
         SharedPreferences.Editor editor = preferences.edit();

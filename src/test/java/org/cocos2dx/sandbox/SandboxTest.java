@@ -6,12 +6,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import com.dralavio.JavaCallManager;
 import com.facebook.GraphApi;
 import engine.Engine;
 import java.lang.invoke.MethodType;
 import java.lang.reflect.*;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -57,6 +59,19 @@ public class SandboxTest {
                             + MethodType.methodType(m.getReturnType(), m.getParameterTypes()).toMethodDescriptorString() + " found"));
         }
         assertFalse(log.toString().contains("not found"));
+    }
+
+    @Test
+    public void anonymousObjectWithNestedTypesIsRegistered() {
+        Object handler = new Object() {
+            public Map.Entry<?, ?> pass(Map.Entry<?, ?> entry) {
+                return entry;
+            }
+        };
+        JavaCallManager.getInstance().RegisterObject(handler, "anonymous");
+        String cls = handler.getClass().getName().replace('.', '/');
+        assertTrue(engineLog().contains("NativeRegisterObject anonymous " + cls));
+        assertTrue(engineLog().contains("NativeRegisterObjectMethod " + cls + ".pass(Ljava/util/Map$Entry;)Ljava/util/Map$Entry; found"));
     }
 
     @Test

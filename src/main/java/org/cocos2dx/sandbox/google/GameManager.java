@@ -186,11 +186,16 @@ public class GameManager implements GameHelper.GameHelperListener {
 		@Override
 		public void onResult(Achievements.LoadAchievementsResult result) {
 			Log.d(tag, "Google Play Services: Loaded achievements with status " + result.getStatus().toString());
+			// A failed load, e.g. offline, keeps the set from the last load that succeeded.
+			if (!result.getStatus().isSuccess()) {
+				result.release();
+				return;
+			}
 
 			String achievementString;
 			AchievementBuffer achievements = result.getAchievements();
 
-			// Rebuilt from scratch so the set mirrors only the latest load.
+			// Rebuilt from scratch so the set mirrors only the latest successful load.
 			unlockedAchievements.clear();
 
 

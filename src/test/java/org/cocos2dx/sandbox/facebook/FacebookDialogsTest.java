@@ -63,6 +63,17 @@ public class FacebookDialogsTest {
         assertHeard("facebookInviteCanceled");
     }
 
+    @Test
+    public void inviteCanceledWhileLoadingShowsNoDialog() throws Exception {
+        natives.inviteFriendsOnFacebook();
+        WebView web = webView("inviteView");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        progress.cancel();
+        assertHeard("facebookInviteCanceled");
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertSame(progress, ShadowDialog.getLatestDialog());
+    }
+
     private void like() throws Exception {
         natives.likeOnFacebook();
         WebView web = webView("likeView");

@@ -12,6 +12,10 @@ public final class Status {
         this.statusCode = statusCode;
     }
 
+    public boolean isSuccess() {
+        return statusCode == 0;
+    }
+
     @Override
     public String toString() {
         return "Status{statusCode=" + statusCode + "}";

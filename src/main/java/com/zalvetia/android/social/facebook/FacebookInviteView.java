@@ -46,6 +46,7 @@ public class FacebookInviteView {
     private DialogManager dialogManager;
     private DialogInterface.OnCancelListener onCancelListener;
     private OnInviteListener onInviteListener;
+    private boolean closed;
 
     /**
      * Default constructor.
@@ -93,9 +94,10 @@ public class FacebookInviteView {
 
     /**
      * Shared by cancel() and complete(), so the dialog is hidden and loading stopped before the
-     * listener is called.
+     * listener is called. A page that finishes after this shows no dialog.
      */
     private void close() {
+        closed = true;
         if (webview != null) {
             dialogManager.hideContentDialog(webview);
             webview.stopLoading();
@@ -184,9 +186,10 @@ public class FacebookInviteView {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                // Only the first finished page swaps the progress dialog for the content dialog.
-                // Later pages in the same WebView leave the dialog as it is.
-                if (!pageFinished) {
+                // Only the first finished page swaps the progress dialog for the content dialog,
+                // unless the view was closed first. Later pages in the same WebView leave the
+                // dialog as it is.
+                if (!pageFinished && !closed) {
                     dialogManager.hideProgressDialog(onCancelListener);
                     dialogManager.showContentDialog(view, onCancelListener);
                     pageFinished = true;
