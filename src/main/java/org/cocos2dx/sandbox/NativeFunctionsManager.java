@@ -23,7 +23,6 @@ import com.renroto.thesandbox.android.R;
 
 import java.io.File;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 import org.cocos2dx.sandbox.facebook.FacebookInviteFriendsDialogFragment;
@@ -150,8 +149,8 @@ public class NativeFunctionsManager {
                         context.rateLeaved();
                     }
                 });
-                builder.setNeutralButton(R.string.rate_request_answer_later, (DialogInterface.OnClickListener) null);
-                builder.setNegativeButton(R.string.rate_request_answer_no, (DialogInterface.OnClickListener) null);
+                builder.setNeutralButton(R.string.rate_request_answer_later, null);
+                builder.setNegativeButton(R.string.rate_request_answer_no, null);
                 builder.show();
             }
         });
@@ -163,11 +162,6 @@ public class NativeFunctionsManager {
      */
     public int checkDailyMana() {
         int days = 0;
-
-        Date date = new Date(System.currentTimeMillis());
-        date.setSeconds(0);
-        date.setMinutes(0);
-        date.setHours(0);
 
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);

@@ -82,10 +82,10 @@ public class FacebookInviteView {
         Uri.Builder builder = Uri.parse("https://www.facebook.com/dialog/apprequests")
                 .buildUpon();
         builder.appendQueryParameter("app_id",
-                ((FacebookSession) facebook.getSession()).getApplicationId());
+                facebook.getSession().getApplicationId());
         builder.appendQueryParameter("message", message);
         builder.appendQueryParameter("redirect_uri",
-                ((FacebookSession) facebook.getSession()).getCallbackUrl());
+                facebook.getSession().getCallbackUrl());
         webview.loadUrl(builder.toString());
         // The progress dialog stays up until the first page finishes. onPageFinished then swaps it
         // for the content dialog.
@@ -139,7 +139,7 @@ public class FacebookInviteView {
             // counts as cancelled. Returns true for any callback URL, whatever the outcome.
             private boolean process(String url) {
                 boolean result = false;
-                if (url.startsWith(((FacebookSession) facebook.getSession()).getCallbackUrl())) {
+                if (url.startsWith(facebook.getSession().getCallbackUrl())) {
                     Uri uri = Uri.parse(url);
                     String request = uri.getQueryParameter("request");
                     if (request != null) {

@@ -71,10 +71,9 @@ public class FacebookLikeView {
                         public void run(FacebookEngine engine, FacebookSession session) throws Exception {
                             // Uses the engine and session held by this view's Facebook object, not
                             // the arguments passed to run().
-                            FacebookEngine eng = ((FacebookEngine) FacebookLikeView.this.facebook.getEngine());
                             // A malformed Graph reply makes userLikes return false, which leads to
                             // onFail. HTTP and I/O errors are thrown out of run() instead.
-                            if(eng.userLikes((FacebookSession)FacebookLikeView.this.facebook.getSession(), pageId)) {
+                            if(FacebookLikeView.this.facebook.getEngine().userLikes(FacebookLikeView.this.facebook.getSession(), pageId)) {
                                 onLikeListener.onLike();
                             } else {
                                 onLikeListener.onFail();
