@@ -130,7 +130,7 @@ public class FacebookInviteView {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
         webView.setWebViewClient(new WebViewClient() {
-            private boolean sumbitted = false;
+            private boolean submitted = false;
             private boolean pageFinished = false;
 
             // Acts only on URLs that start with the callback URL. A "request" parameter means
@@ -164,13 +164,13 @@ public class FacebookInviteView {
                 return result;
             }
 
-            // The sumbitted flag lets the callback be handled once. onPageStarted calls this
+            // The submitted flag lets the callback be handled once. onPageStarted calls this
             // method too, so the same URL could otherwise reach complete() or cancel() twice.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean result = false;
-                if (!sumbitted && process(url)) {
-                    sumbitted = true;
+                if (!submitted && process(url)) {
+                    submitted = true;
                     view.stopLoading();
                     result = true;
                 }
