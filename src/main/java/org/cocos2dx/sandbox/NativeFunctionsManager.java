@@ -233,7 +233,7 @@ public class NativeFunctionsManager {
 	 */
 	public void requestWriteExternalStoragePermission()
 	{
-		if(Build.VERSION.SDK_INT >= 23)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			boolean hasPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 			if(!hasPermission)
