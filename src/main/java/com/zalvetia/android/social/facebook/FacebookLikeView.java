@@ -69,11 +69,9 @@ public class FacebookLikeView {
                     FacebookLikeView.this.facebook.execute(new Request<FacebookSession, FacebookEngine>() {
                         @Override
                         public void run(FacebookEngine engine, FacebookSession session) throws Exception {
-                            // Uses the engine and session held by this view's Facebook object, not
-                            // the arguments passed to run().
                             // A malformed Graph reply makes userLikes return false, which leads to
                             // onFail. HTTP and I/O errors are thrown out of run() instead.
-                            if(FacebookLikeView.this.facebook.getEngine().userLikes(FacebookLikeView.this.facebook.getSession(), pageId)) {
+                            if(engine.userLikes(session, pageId)) {
                                 onLikeListener.onLike();
                             } else {
                                 onLikeListener.onFail();
